@@ -117,6 +117,34 @@ public final class CommandPouchClient implements ClientModInitializer {
         }
     }
 
+    // Called when a menu screen is added: the key's state at that moment is taken as already
+    // seen, so a key still held from opening is not a new press.
+    static void prepareScreenToggle() {
+        boolean down = isRawOpenKeyDown();
+        waitingForRelease = down;
+        rawKeyWasDown = down;
+    }
+
+    // A press of the open key closes the screen, unless it is still the press that opened it or
+    // the menu is editing a template; any other key is left to the screen.
+    static boolean handleScreenToggle(KeyEvent event, Minecraft client) {
+        if (!OPEN_KEY.matches(event)
+                || client.gui.screen() instanceof CommandPouchScreen screen && screen.isEditingTemplate()) {
+            return false;
+        }
+        if (!waitingForRelease) {
+            client.gui.setScreen(null);
+        }
+        return true;
+    }
+
+    static void handleScreenToggleRelease(KeyEvent event) {
+        if (OPEN_KEY.matches(event)) {
+            waitingForRelease = false;
+            rawKeyWasDown = false;
+        }
+    }
+
     public static boolean matchesOpenKey(int keyCode, int scanCode, int modifiers) {
         return OPEN_KEY.matches(new KeyEvent(keyCode, scanCode, modifiers));
     }

@@ -31,7 +31,7 @@ import org.lwjgl.glfw.GLFW;
  * Radial command menu with up to six category slots per page around a favorites hub. All layout
  * and hit-testing work in logical coordinates, that is, before the menu-scale transform.
  */
-public final class CommandPouchScreen extends Screen {
+public final class CommandPouchScreen extends CommandPouchBaseScreen {
     private static final Pattern PLACEHOLDER_PATTERN = Pattern.compile("\\{([^{}]+)}");
 
     private static final int PAGE_SIZE = 6;
