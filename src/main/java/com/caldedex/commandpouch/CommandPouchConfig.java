@@ -31,8 +31,8 @@ public final class CommandPouchConfig {
         public UiSettings ui = new UiSettings();
         public List<Category> categories = new ArrayList<>();
 
-        // Legacy flat command list, only kept for migration.
-        private transient List<CommandButton> commands;
+        // Legacy flat command list, read only for migration; sanitize clears it, so it is never written.
+        private List<CommandButton> commands;
     }
 
     public static final class UiSettings {

@@ -242,7 +242,7 @@ public final class CommandPouchDeleteScreen extends Screen {
         context.fill(panelLeft, panelTop, panelRight, panelBottom, 0xFF171717);
         context.fill(panelLeft + 6, panelTop + 6, panelRight - 6, panelBottom - 6, 0xFF0D0D0D);
 
-        context.centeredText(font, Component.literal("Delete Commands"), width / 2, panelTop + 10, 0xFFFFFF);
+        context.centeredText(font, Component.literal("Delete Commands"), width / 2, panelTop + 10, 0xFFFFFFFF);
         context.centeredText(font, Component.literal("Select category or command"), width / 2, panelTop + 25, 0xFFAAAAAA);
 
         super.extractRenderState(context, mouseX, mouseY, deltaTicks);
