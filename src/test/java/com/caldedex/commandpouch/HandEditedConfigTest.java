@@ -1,0 +1,30 @@
+package com.caldedex.commandpouch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class HandEditedConfigTest {
+    @Test
+    void theStartReadsTheHandEditedFileAndWritesItBackCleaned() {
+        Game.useConfig("{\"title\":\"My Pouch\",\"ui\":{\"menuScale\":0},\"commands\":["
+                + "{\"label\":\"Hi\",\"command\":\"/say hi\"},{\"label\":\" \",\"command\":\"/say no\"}]}");
+        JsonObject file = JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject();
+        assertEquals("{\"title\":\"My Pouch\",\"ui\":{\"menuScale\":100},\"categories\":[{\"name\":\"Custom\","
+                + "\"commands\":[{\"label\":\"Hi\",\"command\":\"/say hi\"}]}]}", file.toString());
+        Game.play("key R");
+        assertEquals("My Pouch", Game.screen().getTitle().getString());
+        assertEquals(List.of("command: say hi", "screen: none"), Game.play("click 272 58", "click 400 60"));
+
+        Game.useConfig("{\"categories\": [");
+        assertEquals(List.of("screen: CommandPouchScreen", "command: time set day", "screen: none"),
+                Game.play("key R", "click 272 58", "click 400 60"));
+        assertEquals(5, JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject()
+                .getAsJsonArray("categories").size());
+    }
+}
