@@ -8,13 +8,11 @@ import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
@@ -94,7 +92,6 @@ public class CommandDispatcher<S> {
 
         CommandContextBuilder<S> parsed = parse.getContext();
         CommandContextBuilder<S> upToCursor = new CommandContextBuilder<>(parsed.getSource(), parsed.getRootNode());
-        Map<String, Object> arguments = parsed.getArguments();
         CommandNode<S> node = parsed.getRootNode();
         int start = 0;
         for (ParsedCommandNode<S> entry : parsed.getNodes()) {
@@ -104,12 +101,9 @@ public class CommandDispatcher<S> {
             node = entry.getNode();
             start = entry.getRange().getEnd() + 1;
             upToCursor.withNode(node, entry.getRange());
-            if (node instanceof ArgumentCommandNode && arguments.containsKey(node.getName())) {
-                upToCursor.withArgument(node.getName(), arguments.get(node.getName()));
-            }
         }
 
-        CommandContext<S> context = upToCursor.build(truncated);
+        CommandContext<S> context = upToCursor.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : childrenOwner(node).getChildren()) {
             try {

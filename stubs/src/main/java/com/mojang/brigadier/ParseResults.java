@@ -2,9 +2,6 @@
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
-import com.mojang.brigadier.tree.CommandNode;
-import java.util.List;
 
 public class ParseResults<S> {
     private final CommandContextBuilder<S> context;
@@ -22,11 +19,5 @@ public class ParseResults<S> {
 
     public StringReader getReader() {
         return reader;
-    }
-
-    /** The last node matched, or the root when nothing matched. */
-    public CommandNode<S> getStopNode() {
-        List<ParsedCommandNode<S>> nodes = context.getNodes();
-        return nodes.isEmpty() ? context.getRootNode() : nodes.get(nodes.size() - 1).getNode();
     }
 }

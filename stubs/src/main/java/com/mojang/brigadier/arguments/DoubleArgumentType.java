@@ -25,14 +25,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         return new DoubleArgumentType(min, max);
     }
 
-    public double getMinimum() {
-        return minimum;
-    }
-
-    public double getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

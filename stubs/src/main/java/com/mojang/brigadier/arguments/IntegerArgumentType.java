@@ -25,14 +25,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return new IntegerArgumentType(min, max);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

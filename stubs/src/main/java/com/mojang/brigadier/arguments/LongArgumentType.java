@@ -25,14 +25,6 @@ public class LongArgumentType implements ArgumentType<Long> {
         return new LongArgumentType(min, max);
     }
 
-    public long getMinimum() {
-        return minimum;
-    }
-
-    public long getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Long parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

@@ -29,10 +29,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.GREEDY_PHRASE);
     }
 
-    public StringType getType() {
-        return type;
-    }
-
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {

@@ -35,9 +35,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
         int start = reader.getCursor();
-        T result;
         try {
-            result = type.parse(reader);
+            type.parse(reader);
         } catch (CommandSyntaxException e) {
             reader.setCursor(start);
             throw e;
@@ -47,7 +46,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
             reader.setCursor(start);
             throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", end);
         }
-        contextBuilder.withArgument(name, result);
         contextBuilder.withNode(this, StringRange.between(start, end));
     }
 
