@@ -1,6 +1,8 @@
 // Stand-in for Mojang's Brigadier (not served here): a small working replacement written from its callers.
 package com.mojang.brigadier;
 
+import java.util.function.Function;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringReader {
@@ -72,46 +74,29 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText("integer");
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid integer '" + text + "'", start);
-        }
+        return readNumber("integer", Integer::parseInt);
     }
 
     public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText("long");
-        try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid long '" + text + "'", start);
-        }
+        return readNumber("long", Long::parseLong);
     }
 
     public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText("double");
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + text + "'", start);
-        }
+        return readNumber("double", Double::parseDouble);
     }
 
     public float readFloat() throws CommandSyntaxException {
+        return readNumber("float", Float::parseFloat);
+    }
+
+    private <T> T readNumber(String kind, Function<String, T> parser) throws CommandSyntaxException {
         int start = cursor;
-        String text = readNumberText("float");
+        String text = readNumberText(kind);
         try {
-            return Float.parseFloat(text);
+            return parser.apply(text);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid float '" + text + "'", start);
+            throw new CommandSyntaxException("Invalid " + kind + " '" + text + "'", start);
         }
     }
 

@@ -27,16 +27,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        double result = reader.readDouble();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + result, start);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + result, start);
-        }
-        return result;
+        return NumberRange.check(reader, reader.getCursor(), reader.readDouble(), minimum, maximum, "Double");
     }
 }

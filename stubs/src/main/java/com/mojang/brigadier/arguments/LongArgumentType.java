@@ -27,16 +27,6 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     @Override
     public Long parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        long result = reader.readLong();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be less than " + minimum + ", found " + result, start);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be more than " + maximum + ", found " + result, start);
-        }
-        return result;
+        return NumberRange.check(reader, reader.getCursor(), reader.readLong(), minimum, maximum, "Long");
     }
 }
