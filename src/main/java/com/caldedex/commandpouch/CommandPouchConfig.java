@@ -29,7 +29,8 @@ public final class CommandPouchConfig {
     public static final class Config {
         public String title = "Command Pouch";
         public UiSettings ui = new UiSettings();
-        public List<Category> categories = new ArrayList<>();
+        // No initializer: Gson keeps one when the key is missing, and a missing list must stay null.
+        public List<Category> categories;
 
         // Legacy flat command list, read only for migration; sanitize clears it, so it is never written.
         private List<CommandButton> commands;
@@ -218,6 +219,7 @@ public final class CommandPouchConfig {
 
     private static Config defaultConfig() {
         Config cfg = new Config();
+        cfg.categories = new ArrayList<>();
 
         Category timeWeather = new Category("Time / Weather");
         timeWeather.commands.add(new CommandButton("Day", "/time set day"));

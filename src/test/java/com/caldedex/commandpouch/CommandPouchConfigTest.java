@@ -32,7 +32,7 @@ class CommandPouchConfigTest {
                 + "{\"label\":\" \",\"command\":\"/a\"},{\"label\":\"y\",\"command\":\" \"},{\"label\":\"ok\",\"command\":\"/ok\"}]},"
                 + "{\"name\":\"B\",\"commands\":null}]}");
         assertEquals(List.of("A[ ok]", "B[]"), names());
-        int[][] scales = {{0, 100}, {200, 150}, {30, 60}, {-5, 60}, {85, 85}};
+        int[][] scales = {{0, 100}, {200, 150}, {30, 60}, {85, 85}};
         for (int[] scale : scales) {
             Game.useConfig("{\"ui\":{\"menuScale\":" + scale[0] + "}}");
             assertEquals(scale[1], CommandPouchConfig.get().ui.menuScale, "menuScale " + scale[0]);

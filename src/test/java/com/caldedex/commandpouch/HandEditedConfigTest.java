@@ -21,10 +21,12 @@ class HandEditedConfigTest {
         assertEquals("My Pouch", Game.screen().getTitle().getString());
         assertEquals(List.of("command: say hi", "screen: none"), Game.play("click 272 58", "click 400 60"));
 
-        Game.useConfig("{\"categories\": [");
-        assertEquals(List.of("screen: CommandPouchScreen", "command: time set day", "screen: none"),
-                Game.play("key R", "click 272 58", "click 400 60"));
-        assertEquals(5, JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject()
-                .getAsJsonArray("categories").size());
+        // a broken file, and a file without "categories", get the five default categories
+        for (String json : List.of("{\"categories\": [", "{\"title\":\"My Pouch\"}")) {
+            Game.useConfig(json);
+            file = JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject();
+            assertEquals(5, file.getAsJsonArray("categories").size(), json);
+        }
+        assertEquals("My Pouch", file.get("title").getAsString());
     }
 }
