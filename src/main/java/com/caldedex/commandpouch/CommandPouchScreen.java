@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -529,6 +528,31 @@ public final class CommandPouchScreen extends CommandPouchBaseScreen {
         double logicalY = toLogicalY(event.y());
         int button = event.button();
 
+        // The popup is drawn last, over the organizer button, the bottom row and the wheel, so
+        // the form and the card under the mouse take the click first.
+        if (templateCommand != null && handleTemplateClick(logicalX, logicalY, button)) {
+            return true;
+        }
+
+        CommandPouchConfig.CommandButton command = getCommandAt(logicalX, logicalY);
+        if (command != null) {
+            // Right click toggles the favorite. Left click runs the command, or opens the form
+            // when it has placeholders.
+            if (button == 1) {
+                CommandPouchFavorites.toggle(command.command);
+                return true;
+            }
+
+            if (button == 0) {
+                if (hasTemplate(command.command)) {
+                    beginTemplate(command);
+                } else {
+                    executeCommand(command.command);
+                }
+                return true;
+            }
+        }
+
         if (button == 0 && handleOrganizerButton(logicalX, logicalY)) {
             return true;
         }
@@ -541,9 +565,6 @@ public final class CommandPouchScreen extends CommandPouchBaseScreen {
         }
 
         if (templateCommand != null) {
-            if (handleTemplateClick(logicalX, logicalY, button)) {
-                return true;
-            }
             PopupLayout popup = getPopupLayout();
             if (isInside(logicalX, logicalY, popup.x, popup.y, popup.width, popup.height)) {
                 return true;
@@ -578,25 +599,6 @@ public final class CommandPouchScreen extends CommandPouchBaseScreen {
                 commandScroll = 0;
             }
             return true;
-        }
-
-        CommandPouchConfig.CommandButton command = getCommandAt(logicalX, logicalY);
-        if (command != null) {
-            // Right click toggles the favorite. Left click runs the command, or opens the form
-            // when it has placeholders.
-            if (button == 1) {
-                CommandPouchFavorites.toggle(command.command);
-                return true;
-            }
-
-            if (button == 0) {
-                if (hasTemplate(command.command)) {
-                    beginTemplate(command);
-                } else {
-                    executeCommand(command.command);
-                }
-                return true;
-            }
         }
 
         // Clicks on the popup, the organizer, its button or the wheel are consumed so they don't

@@ -13,4 +13,21 @@ class RunCommandTest {
         assertEquals(List.of("screen: CommandPouchScreen", "command: time set day", "screen: none"),
                 Game.play("key R", "click 272 58", "click 400 61"));
     }
+
+    @Test
+    void aCardOverTheWheelOrTheOrganizerButtonTakesTheClick() {
+        Game.useConfig("{\"ui\":{\"menuScale\":150},\"categories\":[{\"name\":\"A\"},"
+                + "{\"name\":\"B\",\"commands\":[{\"label\":\"Night\",\"command\":\"/time set night\"}]}]}");
+        assertEquals(List.of("screen: CommandPouchScreen", "command: time set night", "screen: none"),
+                Game.play("key R", "click 337 103", "click 350 108"));
+
+        StringBuilder categories = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            categories.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
+                    .append("\",\"commands\":[{\"label\":\"Say\",\"command\":\"/say ").append(i).append("\"}]}");
+        }
+        Game.useConfig("{\"categories\":[" + categories + "]}");
+        assertEquals(List.of("screen: CommandPouchScreen", "command: say 0", "screen: none"),
+                Game.play("key R", "click 273 52", "click 345 47"));
+    }
 }

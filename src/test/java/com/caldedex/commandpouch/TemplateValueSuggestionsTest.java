@@ -79,6 +79,12 @@ class TemplateValueSuggestionsTest {
     }
 
     @Test
+    void aClickOnARowOverTheBottomControlsAcceptsItInsteadOfLeavingTheForm() {
+        Game.play("key R", "click 272 58", "click 400 60");
+        assertEquals(List.of("command: gamemode spectator", "screen: none"), Game.play("click 300 228", "click 415 164"));
+    }
+
+    @Test
     void fallbackRulesTryCommandSpecificAndPlayerOnlyRulesFirstAndSendBlockPositionsToCoordinates() {
         CommandPouchTemplateValueSuggestions.refreshCache(minecraft);
         assertEquals(List.of("minecraft:apple", "minecraft:stone", "minecraft:torch", "minecraft:diamond", "minecraft:oak_planks"),
