@@ -1,7 +1,5 @@
 // Stand-in for Mojang's authlib (not served here): a player's profile, as far as the mod reads it.
 package com.mojang.authlib;
 
-import java.util.UUID;
-
-public record GameProfile(UUID id, String name) {
+public record GameProfile(String name) {
 }

@@ -1,8 +1,6 @@
 // Stand-in for Mojang's Brigadier (not served here): a small working replacement written from its callers.
 package com.mojang.brigadier;
 
-import java.util.function.Function;
-
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringReader {
@@ -37,10 +35,6 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
     }
@@ -58,62 +52,21 @@ public class StringReader {
         return c >= '0' && c <= '9' || c == '.' || c == '-';
     }
 
-    private static boolean isQuote(char c) {
-        return c == '"' || c == '\'';
-    }
-
-    private String readNumberText(String kind) throws CommandSyntaxException {
+    public int readInt() throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && isAllowedNumber(peek())) {
             skip();
         }
         if (cursor == start) {
-            throw new CommandSyntaxException("Expected " + kind, start);
+            throw new CommandSyntaxException("Expected integer");
         }
-        return string.substring(start, cursor);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        return readNumber("integer", Integer::parseInt);
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        return readNumber("long", Long::parseLong);
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        return readNumber("double", Double::parseDouble);
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        return readNumber("float", Float::parseFloat);
-    }
-
-    private <T> T readNumber(String kind, Function<String, T> parser) throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText(kind);
+        String text = string.substring(start, cursor);
         try {
-            return parser.apply(text);
+            return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid " + kind + " '" + text + "'", start);
+            throw new CommandSyntaxException("Invalid integer '" + text + "'");
         }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw new CommandSyntaxException("Expected bool", start);
-        }
-        if (value.equals("true")) {
-            return true;
-        }
-        if (value.equals("false")) {
-            return false;
-        }
-        cursor = start;
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + value + "'", start);
     }
 
     public String readUnquotedString() {
@@ -122,40 +75,5 @@ public class StringReader {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        char next = peek();
-        if (isQuote(next)) {
-            skip();
-            return readStringUntil(next);
-        }
-        return readUnquotedString();
-    }
-
-    private String readStringUntil(char terminator) throws CommandSyntaxException {
-        StringBuilder result = new StringBuilder();
-        boolean escaped = false;
-        while (canRead()) {
-            char c = read();
-            if (escaped) {
-                if (c != terminator && c != '\\') {
-                    cursor--;
-                    throw new CommandSyntaxException("Invalid escape sequence '\\" + c + "' in quoted string", cursor);
-                }
-                result.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == terminator) {
-                return result.toString();
-            } else {
-                result.append(c);
-            }
-        }
-        throw new CommandSyntaxException("Unclosed quoted string", cursor);
     }
 }

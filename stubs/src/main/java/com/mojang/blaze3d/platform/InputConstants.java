@@ -35,11 +35,11 @@ public final class InputConstants {
         KEYSYM;
 
         public Key getOrCreate(int value) {
-            return new Key(this, value);
+            return new Key(value);
         }
     }
 
-    public record Key(Type type, int value) {
+    public record Key(int value) {
         public int getValue() {
             return value;
         }

@@ -4,7 +4,7 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** The minimum and maximum check that the four number types share. */
+/** The minimum and maximum check of the integer type. */
 final class NumberRange {
     private NumberRange() {
     }
@@ -13,11 +13,11 @@ final class NumberRange {
             throws CommandSyntaxException {
         if (value.compareTo(minimum) < 0) {
             reader.setCursor(start);
-            throw new CommandSyntaxException(kind + " must not be less than " + minimum + ", found " + value, start);
+            throw new CommandSyntaxException(kind + " must not be less than " + minimum + ", found " + value);
         }
         if (value.compareTo(maximum) > 0) {
             reader.setCursor(start);
-            throw new CommandSyntaxException(kind + " must not be more than " + maximum + ", found " + value, start);
+            throw new CommandSyntaxException(kind + " must not be more than " + maximum + ", found " + value);
         }
         return value;
     }

@@ -1,8 +1,6 @@
 // Stand-in for Mojang's Brigadier (not served here): a small working replacement written from its callers.
 package com.mojang.brigadier.context;
 
-import java.util.Objects;
-
 public class StringRange {
     private final int start;
     private final int end;
@@ -10,10 +8,6 @@ public class StringRange {
     public StringRange(int start, int end) {
         this.start = start;
         this.end = end;
-    }
-
-    public static StringRange at(int pos) {
-        return new StringRange(pos, pos);
     }
 
     public static StringRange between(int start, int end) {
@@ -26,28 +20,5 @@ public class StringRange {
 
     public int getEnd() {
         return end;
-    }
-
-    public String get(String string) {
-        return string.substring(start, end);
-    }
-
-    public boolean isEmpty() {
-        return start == end;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StringRange other && other.start == start && other.end == end;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(start, end);
-    }
-
-    @Override
-    public String toString() {
-        return "StringRange{start=" + start + ", end=" + end + "}";
     }
 }

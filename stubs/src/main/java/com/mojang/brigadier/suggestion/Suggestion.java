@@ -2,7 +2,6 @@
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.StringRange;
-import java.util.Objects;
 
 public class Suggestion {
     private final StringRange range;
@@ -23,26 +22,8 @@ public class Suggestion {
 
     /** Widens this suggestion to the given range, taking the missing text from the command. */
     Suggestion expand(String command, StringRange wider) {
-        if (wider.equals(range)) {
-            return this;
-        }
         String before = command.substring(wider.getStart(), range.getStart());
         String after = command.substring(range.getEnd(), wider.getEnd());
         return new Suggestion(wider, before + text + after);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Suggestion other && other.range.equals(range) && Objects.equals(other.text, text);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(range, text);
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestion{" + text + " @" + range.getStart() + ".." + range.getEnd() + "}";
     }
 }

@@ -11,28 +11,18 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
     private static final Comparator<String> ORDER =
             Comparator.<String, String>comparing(s -> s, String.CASE_INSENSITIVE_ORDER).thenComparing(s -> s);
 
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
-    public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
+    public Suggestions(List<Suggestion> suggestions) {
         this.suggestions = List.copyOf(suggestions);
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public List<Suggestion> getList() {
         return suggestions;
-    }
-
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
     }
 
     public static CompletableFuture<Suggestions> empty() {
@@ -49,7 +39,7 @@ public class Suggestions {
         return create(command, all);
     }
 
-    /** One Suggestions spanning every given range, with distinct texts in sorted order. */
+    /** Every suggestion widened to span all given ranges, with distinct texts in sorted order. */
     static Suggestions create(String command, Collection<Suggestion> input) {
         if (input.isEmpty()) {
             return EMPTY;
@@ -68,11 +58,6 @@ public class Suggestions {
         }
         List<Suggestion> sorted = new ArrayList<>(byText.values());
         sorted.sort(Comparator.comparing(Suggestion::getText, ORDER));
-        return new Suggestions(range, sorted);
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestions{" + range.getStart() + ".." + range.getEnd() + " " + suggestions + "}";
+        return new Suggestions(sorted);
     }
 }

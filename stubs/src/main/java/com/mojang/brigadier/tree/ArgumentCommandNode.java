@@ -44,7 +44,7 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         int end = reader.getCursor();
         if (end <= start || (reader.canRead() && reader.peek() != ' ')) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", end);
+            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
         }
         contextBuilder.withNode(this, StringRange.between(start, end));
     }

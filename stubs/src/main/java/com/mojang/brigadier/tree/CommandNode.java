@@ -68,9 +68,4 @@ public abstract class CommandNode<S> {
 
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
             throws CommandSyntaxException;
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + getName() + "}";
-    }
 }

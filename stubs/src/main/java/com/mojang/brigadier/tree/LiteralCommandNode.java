@@ -20,10 +20,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public String getName() {
         return literal;
@@ -40,7 +36,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             contextBuilder.withNode(this, StringRange.between(start, end));
             return;
         }
-        throw new CommandSyntaxException("Expected literal " + literal, start);
+        throw new CommandSyntaxException("Expected literal " + literal);
     }
 
     @Override

@@ -5,12 +5,10 @@ package net.minecraft.client.multiplayer;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
@@ -47,7 +45,7 @@ public final class ClientPacketListener {
     public ClientPacketListener(Minecraft minecraft, List<String> playerNames) {
         this.minecraft = minecraft;
         this.players = playerNames.stream()
-                .map(name -> new PlayerInfo(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name)))
+                .map(name -> new PlayerInfo(new GameProfile(name)))
                 .toList();
     }
 

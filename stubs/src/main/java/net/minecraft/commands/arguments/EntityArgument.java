@@ -28,13 +28,13 @@ public final class EntityArgument implements ArgumentType<String> {
             reader.skip();
             String selector = "@" + reader.readUnquotedString();
             if (!SELECTORS.contains(selector)) {
-                throw new CommandSyntaxException("Unknown selector " + selector, reader.getCursor());
+                throw new CommandSyntaxException("Unknown selector " + selector);
             }
             return selector;
         }
         String name = reader.readUnquotedString();
         if (name.isEmpty()) {
-            throw new CommandSyntaxException("Expected an entity", reader.getCursor());
+            throw new CommandSyntaxException("Expected an entity");
         }
         return name;
     }

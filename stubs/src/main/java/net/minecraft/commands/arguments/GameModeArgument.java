@@ -20,10 +20,9 @@ public final class GameModeArgument implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
         String mode = reader.readUnquotedString();
         if (!MODES.contains(mode)) {
-            throw new CommandSyntaxException("Unknown game mode " + mode, start);
+            throw new CommandSyntaxException("Unknown game mode " + mode);
         }
         return mode;
     }

@@ -20,7 +20,7 @@ public final class IdentifierArgument implements ArgumentType<Identifier> {
         }
         String text = reader.getString().substring(start, reader.getCursor());
         if (!text.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+")) {
-            throw new CommandSyntaxException("Invalid id " + text, start);
+            throw new CommandSyntaxException("Invalid id " + text);
         }
         int colon = text.indexOf(':');
         return colon < 0 ? Identifier.withDefaultNamespace(text) : Identifier.fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));

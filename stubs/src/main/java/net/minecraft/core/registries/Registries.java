@@ -16,7 +16,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Object>> STRUCTURE = key("worldgen/structure");
     public static final ResourceKey<Registry<Object>> ENCHANTMENT = key("enchantment");
     public static final ResourceKey<Registry<Object>> RECIPE = key("recipe");
-    public static final ResourceKey<Registry<Object>> DIMENSION = key("dimension");
 
     private Registries() {
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's level (not rebuilt here): only the keys of the three dimensions.
 package net.minecraft.world.level;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -14,6 +13,6 @@ public final class Level {
     }
 
     private static ResourceKey<Level> key(String name) {
-        return new ResourceKey<>(Registries.DIMENSION.identifier(), Identifier.withDefaultNamespace(name));
+        return new ResourceKey<>(Identifier.withDefaultNamespace(name));
     }
 }

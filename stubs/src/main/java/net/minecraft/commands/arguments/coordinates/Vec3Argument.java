@@ -17,7 +17,7 @@ public final class Vec3Argument implements ArgumentType<String> {
         for (int axis = 0; axis < 3; axis++) {
             if (axis > 0) {
                 if (!reader.canRead() || reader.peek() != ' ') {
-                    throw new CommandSyntaxException("Expected three coordinates", reader.getCursor());
+                    throw new CommandSyntaxException("Expected three coordinates");
                 }
                 reader.skip();
             }
@@ -30,10 +30,10 @@ public final class Vec3Argument implements ArgumentType<String> {
             }
             String text = reader.getString().substring(coordinate, reader.getCursor()).replaceFirst("^[~^]", "");
             if (!text.isEmpty() && !text.matches("-?\\d+(\\.\\d+)?")) {
-                throw new CommandSyntaxException("Invalid coordinate", coordinate);
+                throw new CommandSyntaxException("Invalid coordinate");
             }
             if (reader.getCursor() == coordinate) {
-                throw new CommandSyntaxException("Expected a coordinate", coordinate);
+                throw new CommandSyntaxException("Expected a coordinate");
             }
         }
         return reader.getString().substring(start, reader.getCursor());
