@@ -1000,7 +1000,7 @@ public final class CommandPouchScreen extends CommandPouchBaseScreen {
             if (fieldName.isEmpty()) {
                 fieldName = "value";
             }
-            templateFields.add(new TemplateField("{" + inner + "}", friendlyName(fieldName), defaultValue));
+            templateFields.add(new TemplateField(matcher.group(), friendlyName(fieldName), defaultValue));
         }
 
         // With no fields the command runs at once. Otherwise the screen switches into

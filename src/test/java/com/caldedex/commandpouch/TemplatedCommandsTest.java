@@ -22,7 +22,7 @@ class TemplatedCommandsTest {
     void customCommands() {
         Game.useConfig("{\"categories\":[{\"name\":\"Custom\",\"commands\":["
                 + "{\"label\":\"Gamemode\",\"command\":\"/gamemode {mode} {player}\"},"
-                + "{\"label\":\"Say\",\"command\":\"/say {word} and {word} {_-_}\"},"
+                + "{\"label\":\"Say\",\"command\":\"/say { word } and { word } {_-_}\"},"
                 + "{\"label\":\"Mode\",\"command\":\"/gamemode {mode=creative}\"}]}]}");
         Game.play("join");
         Game.closeScreen();
