@@ -72,16 +72,18 @@ public final class CommandPouchConfig {
     /**
      * An unreadable file, a parse error or an empty file (fromJson gives null) all fall back to
      * the defaults. The result is sanitized and written back, so the file is rewritten in
-     * sanitized form on every load.
+     * sanitized form on every load, except a file that could not be read, which is left as it is.
      */
     public static void load() {
         Config loaded = null;
+        boolean unreadable = false;
 
         if (Files.exists(CONFIG_PATH)) {
             try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH, StandardCharsets.UTF_8)) {
                 loaded = GSON.fromJson(reader, Config.class);
             } catch (Exception e) {
                 CommandPouchClient.LOGGER.warn("Could not read commandpouch.json. Using default configuration.", e);
+                unreadable = true;
             }
         }
 
@@ -91,7 +93,9 @@ public final class CommandPouchConfig {
 
         sanitize(loaded);
         config = loaded;
-        save();
+        if (!unreadable) {
+            save();
+        }
     }
 
     public static Config get() {

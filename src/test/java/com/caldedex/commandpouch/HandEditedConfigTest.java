@@ -21,12 +21,13 @@ class HandEditedConfigTest {
         assertEquals("My Pouch", Game.screen().getTitle().getString());
         assertEquals(List.of("command: say hi", "screen: none"), Game.play("click 272 58", "click 400 60"));
 
-        // a broken file, and a file without "categories", get the five default categories
-        for (String json : List.of("{\"categories\": [", "{\"title\":\"My Pouch\"}")) {
-            Game.useConfig(json);
-            file = JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject();
-            assertEquals(5, file.getAsJsonArray("categories").size(), json);
-        }
+        // a broken file gets the five default categories and stays as written; a file without "categories" gets them
+        Game.useConfig("{\"categories\": [");
+        assertEquals(5, CommandPouchConfig.get().categories.size());
+        assertEquals("{\"categories\": [", Game.read("commandpouch.json"));
+        Game.useConfig("{\"title\":\"My Pouch\"}");
+        file = JsonParser.parseString(Game.read("commandpouch.json")).getAsJsonObject();
+        assertEquals(5, file.getAsJsonArray("categories").size());
         assertEquals("My Pouch", file.get("title").getAsString());
     }
 }
