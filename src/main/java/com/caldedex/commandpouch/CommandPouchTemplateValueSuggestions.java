@@ -328,7 +328,7 @@ public final class CommandPouchTemplateValueSuggestions {
         if (name.contains("item") || name.contains("stack")) {
             return "minecraft:diamond";
         }
-        if (name.contains("block") && !name.contains("position")) {
+        if (name.contains("block") && !name.contains("position") && !name.contains("coordinate") && !name.contains("location")) {
             return "minecraft:stone";
         }
         if (name.contains("effect")) {
@@ -352,7 +352,7 @@ public final class CommandPouchTemplateValueSuggestions {
         if (name.contains("recipe")) {
             return "minecraft:chest";
         }
-        if (name.contains("gamemode") || name.equals("mode")) {
+        if (name.contains("gamemode") || name.equals("mode") && !root.equals("fill") && !root.equals("clone")) {
             return "survival";
         }
         if (name.contains("difficulty")) {
@@ -533,7 +533,7 @@ public final class CommandPouchTemplateValueSuggestions {
             return null;
         }
         ClientPacketListener handler = client.getConnection();
-        return handler == null ? null : client.level.getScoreboard();
+        return handler == null || client.level == null ? null : client.level.getScoreboard();
     }
 
     private static Collection<String> coordinates(SuggestionContext context) {
