@@ -3,9 +3,16 @@ package com.caldedex.commandpouch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,8 +57,13 @@ class DeleteCommandsTest {
     }
 
     @Test
-    void aMarkedCategoryGoesWithItsCommandsAndMarkedCommandsGoByTheirOwnIndex() {
-        Game.play("key R", "click 187 226", "click 240 90", "click 240 132", "click 240 153", "click 240 174",
+    void aMarkedCategoryGoesWithItsCommandsAndMarkedCommandsGoByTheirOwnIndex() throws Exception {
+        // the title (y 27 at 480 x 270) shows in white
+        Path shot = Game.config("delete.png");
+        Game.play("key R", "click 187 226", "screenshot " + shot);
+        BufferedImage frame = ImageIO.read(shot.toFile());
+        assertTrue(IntStream.range(2 * 190, 2 * 290).anyMatch(x -> frame.getRGB(x, 2 * 31) == 0xFFFFFFFF));
+        Game.play("click 240 90", "click 240 132", "click 240 153", "click 240 174",
                 "scroll 240 100 -1", "scroll 240 100 -1", "scroll 240 100 -1", "scroll 240 100 -1", "click 240 174", DELETE);
         assertEquals("[A[a2], C[c1, c3]]", remaining());
     }
