@@ -3,10 +3,7 @@ package com.caldedex.commandpouch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 
@@ -20,7 +17,7 @@ class BrowseCategoriesTest {
     }
 
     @Test
-    void aClickOnASlotOpensItsListASecondClickClosesItAndHoverNamesTheSlot() throws Exception {
+    void aClickOnASlotOpensItsListASecondClickClosesItAndHoverNamesTheSlot() {
         Game.useConfig(""); // an empty file: the default categories
         assertEquals(List.of("screen: CommandPouchScreen", "command: gamerule keepInventory true", "screen: none"),
                 Game.play("key R", "click 305 114", "click 400 117"));
@@ -36,7 +33,7 @@ class BrowseCategoriesTest {
     }
 
     @Test
-    void withMoreThanSixCategoriesArrowsAndTheMouseWheelChangePageAndDotsShowIt() throws Exception {
+    void withMoreThanSixCategoriesArrowsAndTheMouseWheelChangePageAndDotsShowIt() {
         StringBuilder json = new StringBuilder("{\"categories\":[");
         for (int i = 0; i < 13; i++) {
             json.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
@@ -44,7 +41,7 @@ class BrowseCategoriesTest {
         }
         Game.useConfig(json + "]}");
         // three pages: the wheel's centre moves up to y 110, the controls to y 213, the dots to (231, 240) every 7
-        BufferedImage frame = frame("key R", "click 340 223");
+        BufferedImage frame = Game.frame("key R", "click 340 223");
         assertEquals(0xFF555960, frame.getRGB(2 * 232, 2 * 241));
         assertEquals(0xFF9FBC68, frame.getRGB(2 * 239, 2 * 241));
         assertEquals(List.of("command: say c6", "screen: none"), Game.play("click 272 54", "click 400 57"));
@@ -67,17 +64,9 @@ class BrowseCategoriesTest {
                 Game.play("key R", "click 259 89", "click 315 90"));
     }
 
-    /** Plays the lines and returns the last frame (twice the GUI size). */
-    private static BufferedImage frame(String... lines) throws Exception {
-        File shot = Game.config("frame.png").toFile();
-        Game.play(lines);
-        Game.play("screenshot " + shot);
-        return ImageIO.read(shot);
-    }
-
     /** Plays the line, then measures the near-white text above the wheel in the frame (0: none). */
-    private static int labelWidth(String line) throws Exception {
-        BufferedImage frame = frame(line);
+    private static int labelWidth(String line) {
+        BufferedImage frame = Game.frame(line);
         int left = Integer.MAX_VALUE;
         int right = -1;
         for (int x = 0; x < frame.getWidth(); x++) {

@@ -6,13 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Path;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,11 +53,9 @@ class DeleteCommandsTest {
     }
 
     @Test
-    void aMarkedCategoryGoesWithItsCommandsAndMarkedCommandsGoByTheirOwnIndex() throws Exception {
+    void aMarkedCategoryGoesWithItsCommandsAndMarkedCommandsGoByTheirOwnIndex() {
         // the title (y 27 at 480 x 270) shows in white
-        Path shot = Game.config("delete.png");
-        Game.play("key R", "click 187 226", "screenshot " + shot);
-        BufferedImage frame = ImageIO.read(shot.toFile());
+        BufferedImage frame = Game.frame("key R", "click 187 226");
         assertTrue(IntStream.range(2 * 190, 2 * 290).anyMatch(x -> frame.getRGB(x, 2 * 31) == 0xFFFFFFFF));
         Game.play("click 240 90", "click 240 132", "click 240 153", "click 240 174",
                 "scroll 240 100 -1", "scroll 240 100 -1", "scroll 240 100 -1", "scroll 240 100 -1", "click 240 174", DELETE);

@@ -1,10 +1,14 @@
 package com.caldedex.commandpouch;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -35,6 +39,18 @@ final class Game {
             Main.run(line);
         }
         return List.copyOf(minecraft.log.subList(from, minecraft.log.size()));
+    }
+
+    /** Plays the lines and returns the last frame (twice the GUI size). */
+    static BufferedImage frame(String... lines) {
+        File shot = config("frame.png").toFile();
+        play(lines);
+        play("screenshot " + shot);
+        try {
+            return ImageIO.read(shot);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     static Screen screen() {

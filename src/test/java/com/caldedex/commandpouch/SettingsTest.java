@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,9 +39,7 @@ class SettingsTest {
         assertTrue(file.contains("\"menuScale\": 150") && file.contains("\"extra\": 7"), file);
         assertEquals(List.of("key_key.commandpouch.open:75"), Files.readAllLines(Game.config("").resolveSibling("options.txt")));
         // At 150 % (350, 114) is drawn and hit as slot 1, not empty space; K closes the menu.
-        Path shot = Game.config("wheel.png");
-        Game.play("screenshot " + shot);
-        BufferedImage frame = ImageIO.read(shot.toFile());
+        BufferedImage frame = Game.frame();
         assertNotEquals(frame.getRGB(40, 40), frame.getRGB(700, 228));
         assertEquals(List.of("screen: none"), Game.play("click 350 114", "key K"));
     }

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 
@@ -40,11 +37,8 @@ class TemplateValueSuggestionsTest {
     }
 
     /** Checks the Count field (empty, unfocused) of the Give form: a short grey hint, not "<enter value>" nor a value. */
-    private static void assertCountShowsGreyHint() throws Exception {
-        File file = File.createTempFile("form", ".png");
-        file.deleteOnExit();
-        Game.play("screenshot " + file);
-        BufferedImage frame = ImageIO.read(file);
+    private static void assertCountShowsGreyHint() {
+        BufferedImage frame = Game.frame();
         int right = 0;
         for (int y = 316; y < 352; y++) {
             for (int x = 530; x < 920; x++) {
