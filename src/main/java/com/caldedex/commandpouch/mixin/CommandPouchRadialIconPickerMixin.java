@@ -14,6 +14,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -138,11 +139,11 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
    )
    private void commandpouch$drawRadialIconPicker(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta, CallbackInfo callback) {
       if (this.commandpouch$isIconPickerOpen()) {
-         int logicalMouseX = (int)Math.round(this.toLogicalX((double)mouseX));
-         int logicalMouseY = (int)Math.round(this.toLogicalY((double)mouseY));
+         int logicalMouseX = (int)Math.round(this.toLogicalX(mouseX));
+         int logicalMouseY = (int)Math.round(this.toLogicalY(mouseY));
          float scale = this.getMenuScale();
-         float pivotX = (float)this.width / 2.0F;
-         float pivotY = (float)this.height / 2.0F;
+         float pivotX = this.width / 2.0F;
+         float pivotY = this.height / 2.0F;
          // The layout is in logical coordinates, so the pose is scaled by the menu scale about the
          // screen centre. The mouse position is converted with the same toLogical helpers so hover
          // tests share that space.
@@ -219,9 +220,8 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       cancellable = true
    )
    private void commandpouch$closeRadialIconPickerWithEscape(KeyEvent input, CallbackInfoReturnable<Boolean> callback) {
-      // 256 is the GLFW Escape key. Other keys, and Escape while the picker is closed, pass
-      // through.
-      if (this.commandpouch$isIconPickerOpen() && input.key() == 256) {
+      // Other keys, and Escape while the picker is closed, pass through.
+      if (this.commandpouch$isIconPickerOpen() && input.key() == GLFW.GLFW_KEY_ESCAPE) {
          this.commandpouch$closeIconPicker();
          callback.setReturnValue(true);
       }
@@ -238,12 +238,12 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
          mouseY = this.toLogicalY(mouseY);
          int[] layout = this.commandpouch$getIconPickerLayout();
          if (this.commandpouch$isInside(mouseX, mouseY, layout[0], layout[1], layout[2], layout[3])) {
-            if (verticalAmount != (double)0.0F) {
+            if (verticalAmount != 0.0) {
                int totalRows = this.commandpouch$getTotalIconRows();
                int maximum = Math.max(0, totalRows - layout[4]);
                // Each wheel event moves exactly one row, whatever its magnitude. Negative values
                // scroll down, and the row stays within 0..totalRows - visibleRows.
-               int direction = verticalAmount < (double)0.0F ? 1 : -1;
+               int direction = verticalAmount < 0.0 ? 1 : -1;
                this.commandpouch$iconPickerScrollRow = Math.max(0, Math.min(maximum, this.commandpouch$iconPickerScrollRow + direction));
             }
 
@@ -275,10 +275,10 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       int maximumScrollRow = Math.max(0, totalRows - visibleRows);
       // Clamped again every frame, because the visible row count changes with the screen size.
       this.commandpouch$iconPickerScrollRow = Math.max(0, Math.min(maximumScrollRow, this.commandpouch$iconPickerScrollRow));
-      context.fill(x - 2, y - 2, x + width + 2, y + height + 2, -16184820);
-      context.fill(x - 1, y - 1, x + width + 1, y + height + 1, -11775912);
-      context.fill(x, y, x + width, y + height, -233169888);
-      context.centeredText(this.font, Component.literal("Category Icon"), x + width / 2, y + 7, -723724);
+      context.fill(x - 2, y - 2, x + width + 2, y + height + 2, 0xFF090A0C);
+      context.fill(x - 1, y - 1, x + width + 1, y + height + 1, 0xFF4C5058);
+      context.fill(x, y, x + width, y + height, 0xF21A1C20);
+      context.centeredText(this.font, Component.literal("Category Icon"), x + width / 2, y + 7, 0xFFF4F4F4);
       String selectedIcon = this.commandpouch$getSelectedIcon();
       String hoveredName = null;
       List<String> icons = CommandPouchIconRenderer.ICON_IDS;
@@ -286,21 +286,21 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       for(int visibleRow = 0; visibleRow < visibleRows; ++visibleRow) {
          int iconRow = this.commandpouch$iconPickerScrollRow + visibleRow;
 
-         for(int column = 0; column < 4; ++column) {
-            int index = iconRow * 4 + column;
+         for(int column = 0; column < COMMANDPOUCH_ICON_COLUMNS; ++column) {
+            int index = iconRow * COMMANDPOUCH_ICON_COLUMNS + column;
             if (index >= icons.size()) {
                break;
             }
 
-            int cellX = x + 6 + column * 30;
-            int cellY = y + COMMANDPOUCH_PICKER_HEADER_HEIGHT + visibleRow * 30;
+            int cellX = x + 6 + column * COMMANDPOUCH_ICON_CELL;
+            int cellY = y + COMMANDPOUCH_PICKER_HEADER_HEIGHT + visibleRow * COMMANDPOUCH_ICON_CELL;
             String iconId = icons.get(index);
             boolean selected = iconId.equals(selectedIcon);
-            boolean hovered = this.commandpouch$isInside((double)mouseX, (double)mouseY, cellX, cellY, 27, 27);
-            int border = selected ? -6308760 : (hovered ? -4879294 : -12828601);
-            int fill = selected ? -482652370 : (hovered ? -482725081 : -484169939);
-            context.fill(cellX - 1, cellY - 1, cellX + 30 - 2, cellY + 30 - 2, border);
-            context.fill(cellX, cellY, cellX + 30 - 3, cellY + 30 - 3, fill);
+            boolean hovered = this.commandpouch$isInside(mouseX, mouseY, cellX, cellY, 27, 27);
+            int border = selected ? 0xFF9FBC68 : (hovered ? 0xFFB58C42 : 0xFF3C4047);
+            int fill = selected ? 0xE33B4F2E : (hovered ? 0xE33A3327 : 0xE324272D);
+            context.fill(cellX - 1, cellY - 1, cellX + COMMANDPOUCH_ICON_CELL - 2, cellY + COMMANDPOUCH_ICON_CELL - 2, border);
+            context.fill(cellX, cellY, cellX + COMMANDPOUCH_ICON_CELL - 3, cellY + COMMANDPOUCH_ICON_CELL - 3, fill);
             this.commandpouch$drawIconChoice(context, iconId, cellX + 13, cellY + 13);
             if (hovered) {
                hoveredName = CommandPouchIconRenderer.displayName(iconId);
@@ -310,10 +310,10 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
 
       // The footer names the hovered icon, or the current selection when nothing is hovered.
       String footer = hoveredName == null ? CommandPouchIconRenderer.displayName(selectedIcon) : hoveredName;
-      context.centeredText(this.font, Component.literal(footer), x + width / 2, y + height - 13, -2696996);
+      context.centeredText(this.font, Component.literal(footer), x + width / 2, y + height - 13, 0xFFD6D8DC);
       if (maximumScrollRow > 0) {
          int top = y + COMMANDPOUCH_PICKER_HEADER_HEIGHT;
-         int bottom = top + visibleRows * 30 - 3;
+         int bottom = top + visibleRows * COMMANDPOUCH_ICON_CELL - 3;
          this.commandpouch$drawScrollBar(context, x + width - 4, top, bottom, totalRows, visibleRows, this.commandpouch$iconPickerScrollRow);
       }
 
@@ -323,7 +323,7 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
    private void commandpouch$drawIconChoice(GuiGraphicsExtractor context, String iconId, int centerX, int centerY) {
       // "auto" has no glyph of its own and is shown as the letter A.
       if ("auto".equals(iconId)) {
-         context.centeredText(this.font, Component.literal("A"), centerX, centerY - 4, -8032);
+         context.centeredText(this.font, Component.literal("A"), centerX, centerY - 4, 0xFFFFE0A0);
       } else {
          CommandPouchIconRenderer.draw(context, iconId, centerX, centerY);
       }
@@ -341,36 +341,36 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       int travel = height - thumbHeight;
       int maximumScrollRow = Math.max(0, totalRows - visibleRows);
       int thumbY = top + (maximumScrollRow == 0 ? 0 : travel * scrollRow / maximumScrollRow);
-      context.fill(x, top, x + 2, bottom, -15658216);
-      context.fill(x, thumbY, x + 2, thumbY + thumbHeight, -8946298);
+      context.fill(x, top, x + 2, bottom, 0xFF111318);
+      context.fill(x, thumbY, x + 2, thumbY + thumbHeight, 0xFF777D86);
    }
 
    // Returns {x, y, width, height, visibleRows} of the picker panel beside the wheel.
    @Unique
    private int[] commandpouch$getIconPickerLayout() {
       int totalRows = Math.max(1, this.commandpouch$getTotalIconRows());
-      int logicalTop = this.getLogicalTop() + 8;
-      int logicalBottom = this.getLogicalBottom() - 8;
+      int logicalTop = this.getLogicalTop() + COMMANDPOUCH_PICKER_MARGIN;
+      int logicalBottom = this.getLogicalBottom() - COMMANDPOUCH_PICKER_MARGIN;
       int availableHeight = Math.max(1, logicalBottom - logicalTop);
-      int rowsThatFit = Math.max(1, (availableHeight - COMMANDPOUCH_PICKER_HEADER_HEIGHT - COMMANDPOUCH_PICKER_FOOTER_HEIGHT) / 30);
+      int rowsThatFit = Math.max(1, (availableHeight - COMMANDPOUCH_PICKER_HEADER_HEIGHT - COMMANDPOUCH_PICKER_FOOTER_HEIGHT) / COMMANDPOUCH_ICON_CELL);
       // At least 1 and at most 3 rows are shown, never more than exist. For example, 120 px of
       // available height gives (120 - 44) / 30 = 2 rows and a panel height of 22 + 60 + 22 = 104.
       int visibleRows = Math.min(totalRows, Math.min(COMMANDPOUCH_MAX_VISIBLE_ICON_ROWS, rowsThatFit));
       // Width is 6 px of padding, 4 cells at a 30 px pitch, and 6 px on the right where the scroll
       // bar sits.
       int width = 132;
-      int height = 22 + visibleRows * 30 + 22;
+      int height = COMMANDPOUCH_PICKER_HEADER_HEIGHT + visibleRows * COMMANDPOUCH_ICON_CELL + COMMANDPOUCH_PICKER_FOOTER_HEIGHT;
       int centerX = this.getWheelCenterX();
       int outer = this.getWheelOuterRadius();
       // This is the category's slot within the current page of six, clamped to 0..5. The anchor is
       // that slot's point midway between the wheel's inner and outer radius.
-      int local = Math.max(0, Math.min(5, this.commandpouch$iconPickerCategory - this.categoryPage * 6));
+      int local = Math.max(0, Math.min(COMMANDPOUCH_PAGE_SIZE - 1, this.commandpouch$iconPickerCategory - this.categoryPage * COMMANDPOUCH_PAGE_SIZE));
       int[] anchor = this.getSlotPoint(local, (this.getWheelInnerRadius() + outer) / 2);
       int rightX = centerX + outer + 25 + 16;
       int leftX = centerX - outer - 13 - width;
       int sideY = anchor[1] - height / 2;
-      int logicalLeft = this.getLogicalLeft() + 8;
-      int logicalRight = this.getLogicalRight() - 8;
+      int logicalLeft = this.getLogicalLeft() + COMMANDPOUCH_PICKER_MARGIN;
+      int logicalRight = this.getLogicalRight() - COMMANDPOUCH_PICKER_MARGIN;
       // The right side is preferred when the anchor is right of about the wheel centre. A side
       // that doesn't fit falls back to the other one. If neither fits, the side with more room
       // wins, and the clamp below then pulls the panel inside the margins.
@@ -403,16 +403,16 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       int gridY = layout[1] + COMMANDPOUCH_PICKER_HEADER_HEIGHT;
       // The cast truncates toward zero, so offsets of less than one pixel left of or above the
       // grid count as column or row 0.
-      int localX = (int)(mouseX - (double)gridX);
-      int localY = (int)(mouseY - (double)gridY);
+      int localX = (int)(mouseX - gridX);
+      int localY = (int)(mouseY - gridY);
       if (localX >= 0 && localY >= 0) {
-         int column = localX / 30;
-         int visibleRow = localY / 30;
-         int withinX = localX % 30;
-         int withinY = localY % 30;
+         int column = localX / COMMANDPOUCH_ICON_CELL;
+         int visibleRow = localY / COMMANDPOUCH_ICON_CELL;
+         int withinX = localX % COMMANDPOUCH_ICON_CELL;
+         int withinY = localY % COMMANDPOUCH_ICON_CELL;
          // Cells are 27 px inside a 30 px pitch, so the 3 px gaps between cells select nothing.
-         if (column >= 0 && column < 4 && visibleRow >= 0 && visibleRow < layout[4] && withinX < 27 && withinY < 27) {
-            int index = (this.commandpouch$iconPickerScrollRow + visibleRow) * 4 + column;
+         if (column >= 0 && column < COMMANDPOUCH_ICON_COLUMNS && visibleRow >= 0 && visibleRow < layout[4] && withinX < 27 && withinY < 27) {
+            int index = (this.commandpouch$iconPickerScrollRow + visibleRow) * COMMANDPOUCH_ICON_COLUMNS + column;
             return index < CommandPouchIconRenderer.ICON_IDS.size() ? index : -1;
          } else {
             return -1;
@@ -456,7 +456,7 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
       // Calling this has a side effect: if the stored category is out of range, sits on another
       // wheel page, or there are no icons, the picker state is reset. Every caller therefore also
       // prunes stale state.
-      if (this.commandpouch$iconPickerCategory >= 0 && this.commandpouch$iconPickerCategory < categories.size() && this.commandpouch$iconPickerCategory / 6 == this.categoryPage && !CommandPouchIconRenderer.ICON_IDS.isEmpty()) {
+      if (this.commandpouch$iconPickerCategory >= 0 && this.commandpouch$iconPickerCategory < categories.size() && this.commandpouch$iconPickerCategory / COMMANDPOUCH_PAGE_SIZE == this.categoryPage && !CommandPouchIconRenderer.ICON_IDS.isEmpty()) {
          return true;
       } else {
          this.commandpouch$closeIconPicker();
@@ -467,7 +467,7 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
    @Unique
    private int commandpouch$getTotalIconRows() {
       // This is ceiling division over 4 columns. For example, 13 icons give 4 rows.
-      return (CommandPouchIconRenderer.ICON_IDS.size() + 4 - 1) / 4;
+      return (CommandPouchIconRenderer.ICON_IDS.size() + COMMANDPOUCH_ICON_COLUMNS - 1) / COMMANDPOUCH_ICON_COLUMNS;
    }
 
    @Unique
@@ -478,6 +478,6 @@ abstract class CommandPouchRadialIconPickerMixin extends Screen {
 
    @Unique
    private static boolean commandpouch$isInside(double mouseX, double mouseY, int x, int y, int width, int height) {
-      return mouseX >= (double)x && mouseX < (double)(x + width) && mouseY >= (double)y && mouseY < (double)(y + height);
+      return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
    }
 }
