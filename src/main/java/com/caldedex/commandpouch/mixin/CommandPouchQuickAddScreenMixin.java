@@ -14,6 +14,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -400,8 +401,7 @@ abstract class CommandPouchQuickAddScreenMixin extends Screen {
         if (row >= 0) {
             // The clicked row becomes the selection before acceptSelectedTemplate is called, since
             // that method takes no index.
-            int actual = this.commandpouch$commandSuggestionScrollOffset + row;
-            this.selectedTemplateSuggestion = actual;
+            this.selectedTemplateSuggestion = this.commandpouch$commandSuggestionScrollOffset + row;
             this.acceptSelectedTemplate();
             callback.setReturnValue(true);
         } else if (commandpouch$isInside(
@@ -425,14 +425,13 @@ abstract class CommandPouchQuickAddScreenMixin extends Screen {
             CallbackInfoReturnable<Boolean> callback) {
         if (!this.commandpouch$categoryPopupOpen) return;
         int keyCode = input.key();
-        // Escape
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.commandpouch$categoryPopupOpen = false;
             callback.setReturnValue(true);
             return;
         }
         // Tab closes the popup and is passed on to the screen.
-        if (keyCode == 258) {
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             this.commandpouch$categoryPopupOpen = false;
             return;
         }
@@ -447,8 +446,8 @@ abstract class CommandPouchQuickAddScreenMixin extends Screen {
         this.commandpouch$clampCategoryState(count, visibleRows);
 
         // Up / down arrows move the highlight; Enter / keypad Enter select it.
-        if (keyCode == 265 || keyCode == 264) {
-            int direction = keyCode == 265 ? -1 : 1;
+        if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
+            int direction = keyCode == GLFW.GLFW_KEY_UP ? -1 : 1;
             // floorMod wraps around at both ends. For example, with 5 categories, Up from 0 gives
             // 4.
             this.commandpouch$highlightedCategory = Math.floorMod(
@@ -456,7 +455,7 @@ abstract class CommandPouchQuickAddScreenMixin extends Screen {
                     count);
             this.commandpouch$ensureHighlightedCategoryVisible(visibleRows, count);
             callback.setReturnValue(true);
-        } else if (keyCode == 257 || keyCode == 335) {
+        } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             this.commandpouch$selectCategory(this.commandpouch$highlightedCategory, categories);
             callback.setReturnValue(true);
         }

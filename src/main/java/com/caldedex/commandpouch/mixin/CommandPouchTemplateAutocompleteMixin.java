@@ -245,8 +245,8 @@ abstract class CommandPouchTemplateAutocompleteMixin extends Screen {
      */
     @ModifyArgs(method = "getSuggestionLayout", at = @At(value = "INVOKE", target = "Lcom/caldedex/commandpouch/CommandPouchScreen$SuggestionLayout;<init>(IIIIIII)V"))
     private void commandpouch$placeSuggestionsOutsidePopup(final Args args) {
-        final int width = (Integer) args.get(2);
-        final int height = (Integer) args.get(3);
+        final int width = args.get(2);
+        final int height = args.get(3);
         final int[] position = commandpouch$getExternalSuggestionPosition(width, height);
         args.set(0, position[0]);
         args.set(1, position[1]);
