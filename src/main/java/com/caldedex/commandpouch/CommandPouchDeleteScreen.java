@@ -278,10 +278,10 @@ public final class CommandPouchDeleteScreen extends Screen {
 
             context.fill(left, rowY, left + listWidth, rowY + ROW_HEIGHT, color);
 
-            String suffix = selected ? "[x] " : "[ ] ";
+            String checkbox = selected ? "[x] " : "[ ] ";
             String text = row.isCategory
-                    ? suffix + "Category: " + row.label
-                    : "   " + suffix + row.label;
+                    ? checkbox + "Category: " + row.label
+                    : "   " + checkbox + row.label;
             int textColor = row.isCategory ? 0xFFE6E6E6 : 0xFFD8D8D8;
             context.centeredText(font, Component.literal(text), width / 2, rowY + 5, textColor);
         }

@@ -940,7 +940,7 @@ public final class CommandPouchScreen extends CommandPouchBaseScreen {
             OrganizerLayout layout = getOrganizerLayout();
             if (isInside(mouseX, mouseY, layout.x, layout.y, layout.width, layout.height)) {
                 // One wheel notch moves one organizer row (42 px) or one command card (26 px).
-                organizerScroll = clampScroll(organizerScroll - scrollY * 42.0D, getMaxOrganizerScroll());
+                organizerScroll = clampScroll(organizerScroll - scrollY * ORGANIZER_CELL_STEP, getMaxOrganizerScroll());
                 return true;
             }
         }
