@@ -34,12 +34,7 @@ class BrowseCategoriesTest {
 
     @Test
     void withMoreThanSixCategoriesArrowsAndTheMouseWheelChangePageAndDotsShowIt() {
-        StringBuilder json = new StringBuilder("{\"categories\":[");
-        for (int i = 0; i < 13; i++) {
-            json.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
-                    .append("\",\"commands\":[{\"label\":\"Say\",\"command\":\"/say c").append(i).append("\"}]}");
-        }
-        Game.useConfig(json + "]}");
+        Game.useNumberedCategories(13);
         // three pages: the wheel's centre moves up to y 110, the controls to y 213, the dots to (231, 240) every 7
         BufferedImage frame = Game.frame("key R", "click 340 223");
         assertEquals(0xFF555960, frame.getRGB(2 * 232, 2 * 241));

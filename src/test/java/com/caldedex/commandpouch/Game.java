@@ -85,4 +85,14 @@ final class Game {
         }
         CommandPouchConfig.load();
     }
+
+    /** Uses a config of the categories C0, C1, ... that each hold one command, Say: /say c0, /say c1, ... */
+    static void useNumberedCategories(int count) {
+        StringBuilder json = new StringBuilder("{\"categories\":[");
+        for (int i = 0; i < count; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
+                    .append("\",\"commands\":[{\"label\":\"Say\",\"command\":\"/say c").append(i).append("\"}]}");
+        }
+        useConfig(json + "]}");
+    }
 }

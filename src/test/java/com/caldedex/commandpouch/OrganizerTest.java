@@ -11,12 +11,7 @@ import org.junit.jupiter.api.Test;
 class OrganizerTest {
     @Test
     void anExtraCategoryPickedInTheGridSwapsWithAWheelSlotAndTheOrderIsSaved() {
-        StringBuilder json = new StringBuilder("{\"categories\":[");
-        for (int i = 0; i < 8; i++) {
-            json.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
-                    .append("\",\"commands\":[{\"label\":\"Say\",\"command\":\"/say c").append(i).append("\"}]}");
-        }
-        Game.useConfig(json + "]}");
+        Game.useNumberedCategories(8);
         // two pages: wheel centre (240, 110), organizer button (339, 27), grid left of the wheel: C7 at (56, 99)
         assertEquals(List.of("screen: CommandPouchScreen"), Game.play("key R", "click 350 38", "click 75 118", "click 272 54"));
 

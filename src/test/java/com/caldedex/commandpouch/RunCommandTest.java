@@ -21,13 +21,8 @@ class RunCommandTest {
         assertEquals(List.of("screen: CommandPouchScreen", "command: time set night", "screen: none"),
                 Game.play("key R", "click 337 103", "click 350 108"));
 
-        StringBuilder categories = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            categories.append(i == 0 ? "" : ",").append("{\"name\":\"C").append(i)
-                    .append("\",\"commands\":[{\"label\":\"Say\",\"command\":\"/say ").append(i).append("\"}]}");
-        }
-        Game.useConfig("{\"categories\":[" + categories + "]}");
-        assertEquals(List.of("screen: CommandPouchScreen", "command: say 0", "screen: none"),
+        Game.useNumberedCategories(8);
+        assertEquals(List.of("screen: CommandPouchScreen", "command: say c0", "screen: none"),
                 Game.play("key R", "click 273 52", "click 345 47"));
     }
 }
