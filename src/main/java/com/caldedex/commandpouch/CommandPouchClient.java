@@ -63,9 +63,7 @@ public final class CommandPouchClient implements ClientModInitializer {
             if (screen.isEditingTemplate()) {
                 // Keep tracking the key while the dialog is open, so a key still held when it
                 // closes is not taken as a new press.
-                boolean down = isRawOpenKeyDown();
-                waitingForRelease = down;
-                rawKeyWasDown = down;
+                prepareScreenToggle();
                 return;
             }
 
@@ -117,8 +115,8 @@ public final class CommandPouchClient implements ClientModInitializer {
         }
     }
 
-    // Called when a menu screen is added: the key's state at that moment is taken as already
-    // seen, so a key still held from opening is not a new press.
+    // Takes the key's state at this moment as already seen, so a key still held is not a new
+    // press: called when a menu screen is added and on each tick while a template is edited.
     static void prepareScreenToggle() {
         boolean down = isRawOpenKeyDown();
         waitingForRelease = down;
